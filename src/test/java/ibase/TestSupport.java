@@ -3,6 +3,8 @@ package ibase;
 import ibase.system.config.ConnDriver;
 import ibase.utility.UserInfoBean;
 
+import java.lang.reflect.InvocationTargetException;
+import java.net.BindException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 
@@ -33,7 +35,14 @@ public class TestSupport {
 
 	public static synchronized void startStandIn() throws Exception {
 		if (!standInStarted) {
-			Class.forName("StandInServer").getMethod("main", String[].class).invoke(null, (Object) new String[] { "8085" });
+			try {
+				Class.forName("StandInServer").getMethod("main", String[].class).invoke(null, (Object) new String[] { "8085" });
+			} catch (InvocationTargetException e) {
+				if (!(e.getCause() instanceof BindException)) {
+					throw e;
+				}
+				// a stand-in started by hand, or by another test run, already serves the port
+			}
 			standInStarted = true;
 		}
 	}

@@ -27,37 +27,53 @@ public class WitAIEngine {
 	 * Returns {"result":{"itemCodeList":{"n":"item code"}}}, n the line's 1-based position.
 	 */
 	public String getItemCodeList(String dataJson, UserInfoBean userInfo) {
+		APIUtility apiUtility = new APIUtility();
+		ArrayList<String> witAPIParams = apiUtility.getAPIKey(userInfo, "WitAI");
+		HashMap<String, String> headers = new HashMap<String, String>();
+		headers.put("Authorization", "Bearer " + (witAPIParams.isEmpty() ? "" : witAPIParams.get(0)));
+		JSONObject itemCodeList = getItemCodes(dataJson, userInfo, "ADW", apiUtility.getAPIUrl(userInfo, "WitAI") + "/message",
+				headers);
+		return new JSONObject().put("result", new JSONObject().put("itemCodeList", itemCodeList)).toString();
+	}
+
+	/**
+	 * Asks the service for each line with an extract_descr and records the trail entry of the
+	 * engine; an error ends the questions and is recorded in the entry.
+	 */
+	protected JSONObject getItemCodes(String dataJson, UserInfoBean userInfo, String procMtd, String serviceUrl,
+			HashMap<String, String> headers) {
 		JSONObject itemCodeList = new JSONObject();
 		StringBuffer requestParam = new StringBuffer();
 		String error = "";
 		try {
-			APIUtility apiUtility = new APIUtility();
-			String witUrl = apiUtility.getAPIUrl(userInfo, "WitAI");
-			ArrayList<String> witAPIParams = apiUtility.getAPIKey(userInfo, "WitAI");
-			HashMap<String, String> headers = new HashMap<String, String>();
-			headers.put("Authorization", "Bearer " + (witAPIParams.isEmpty() ? "" : witAPIParams.get(0)));
 			JSONArray lines = new JSONObject(dataJson).optJSONArray("lines");
 			for (int i = 0; lines != null && i < lines.length(); i++) {
 				String descr = E12GenericUtility.checkNull(lines.optJSONObject(i).optString("extract_descr"));
-				if ("".equals(descr)) {
-					continue;
-				}
-				String requestUrl = witUrl + "/message?q=" + URLEncoder.encode(descr, StandardCharsets.UTF_8);
-				requestParam.append(requestUrl).append("\n");
-				JSONObject witResponse = new JSONObject(
-						new String(E12GenericUtility.makeRequest(requestUrl, null, 0, headers, null), StandardCharsets.UTF_8));
-				JSONObject entities = witResponse.optJSONObject("entities");
-				JSONArray itemCodes = entities != null ? entities.optJSONArray("item_code:item_code") : null;
-				if (itemCodes != null && itemCodes.length() > 0) {
-					itemCodeList.put(Integer.toString(i + 1), itemCodes.getJSONObject(0).optString("value"));
+				if (!"".equals(descr)) {
+					String itemCode = askItemCode(serviceUrl, descr, headers, requestParam);
+					if (!"".equals(itemCode)) {
+						itemCodeList.put(Integer.toString(i + 1), itemCode);
+					}
 				}
 			}
 		} catch (Exception e) {
 			error = e.toString();
-			BaseLogger.log("0", userInfo, "WitAIEngine.getItemCodeList()", "Exception [" + e + "]");
+			BaseLogger.log("0", userInfo, getClass().getSimpleName() + ".getItemCodeList()", "Exception [" + e + "]");
 		}
-		String result = new JSONObject().put("result", new JSONObject().put("itemCodeList", itemCodeList)).toString();
-		procTrailObj = new DocumentProcessTrail().setProcTrailJSON("ADW", result, requestParam.toString(), error);
-		return result;
+		procTrailObj = new DocumentProcessTrail().setProcTrailJSON(procMtd, itemCodeList.toString(), requestParam.toString(), error);
+		return itemCodeList;
+	}
+
+	/**
+	 * GET &lt;url&gt;?q=descr; the first item_code entity's value, "" when there is none.
+	 */
+	protected String askItemCode(String serviceUrl, String descr, HashMap<String, String> headers, StringBuffer requestParam)
+			throws Exception {
+		String requestUrl = serviceUrl + "?q=" + URLEncoder.encode(descr, StandardCharsets.UTF_8);
+		requestParam.append(requestUrl).append("\n");
+		JSONObject entities = new JSONObject(new String(E12GenericUtility.makeRequest(requestUrl, null, 0, headers, null),
+				StandardCharsets.UTF_8)).optJSONObject("entities");
+		JSONArray itemCodes = entities != null ? entities.optJSONArray("item_code:item_code") : null;
+		return itemCodes != null && itemCodes.length() > 0 ? itemCodes.getJSONObject(0).optString("value") : "";
 	}
 }
