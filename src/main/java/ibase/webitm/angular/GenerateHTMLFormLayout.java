@@ -458,10 +458,6 @@ public class GenerateHTMLFormLayout extends BuildAngularLayout {
 								
 									String fieldData = getDetailColElement(xMetadataObj, xCord, yCord);
 									detValueBuffer.append(fieldData);
-									// The label map is cleared after each column, so a label must
-									// sit in the same pass before its own column. Labels seen
-									// earlier are lost for later columns.
-									txtObjTreeMap.clear();
 								}
 							}
 						}
@@ -493,8 +489,8 @@ public class GenerateHTMLFormLayout extends BuildAngularLayout {
 		}
 		/**
 		 * A header cell is left blank when the id contains the label, meaning the name was used as
-		 * a fallback. Otherwise the text up to the first ":" is shown, and a label with no ":"
-		 * throws, which yields an empty cell.
+		 * a fallback. Otherwise the text up to the first ":" is shown, or the whole label when it
+		 * has no ":".
 		 */
 		private String addDetailLabel(String labelName, String minWidth, String required, String id,String colName) {
 			StringBuffer addDetLabelbuff = new StringBuffer();
@@ -508,9 +504,9 @@ public class GenerateHTMLFormLayout extends BuildAngularLayout {
 					BaseLogger.log("3", userInfo,null,  "564 id DeatilTable"+id);
 					BaseLogger.log("3", userInfo,null,  "565 colName DeatilTable"+colName);
 					if("number".equalsIgnoreCase(dataType)) {
-						addDetLabelbuff.append("<th class=\"rightTableHorizontalRow\" id=\""+id+"\" [ngClass]=\"{mandatoryRedImgSL :  "+("yes".equalsIgnoreCase(required))+"}\">"+labelName.toString().substring(0, labelName.indexOf(":"))+"</th> \n");
+						addDetLabelbuff.append("<th class=\"rightTableHorizontalRow\" id=\""+id+"\" [ngClass]=\"{mandatoryRedImgSL :  "+("yes".equalsIgnoreCase(required))+"}\">"+(labelName.indexOf(":") != -1 ? labelName.substring(0, labelName.indexOf(":")) : labelName)+"</th> \n");
 					}else {
-						addDetLabelbuff.append("<th class=\"leftTableHorizontalRow\" id=\""+id+"\" [ngClass]=\"{mandatoryRedImgSL :  "+("yes".equalsIgnoreCase(required))+"}\">"+labelName.toString().substring(0, labelName.indexOf(":"))+"</th> \n");
+						addDetLabelbuff.append("<th class=\"leftTableHorizontalRow\" id=\""+id+"\" [ngClass]=\"{mandatoryRedImgSL :  "+("yes".equalsIgnoreCase(required))+"}\">"+(labelName.indexOf(":") != -1 ? labelName.substring(0, labelName.indexOf(":")) : labelName)+"</th> \n");
 					}
 					 
 				}
@@ -741,8 +737,7 @@ public class GenerateHTMLFormLayout extends BuildAngularLayout {
 							fieldDataBuffer.append("required = \"true\"");
 						}
 						fieldDataBuffer.append(attributeBuffer);
-						// The date change always reports form 1, whatever objContext is.
-						fieldDataBuffer.append("\t (dateChange)=\"callLocalItemChange('" + colName + "', allformValues['" + colName + "'], 1)\" format=\"" + formatType + "\" >\n");
+						fieldDataBuffer.append("\t (dateChange)=\"callLocalItemChange('" + colName + "', allformValues['" + colName + "'], "+ objContext + ")\" format=\"" + formatType + "\" >\n");
 						fieldDataBuffer.append("<mat-datepicker-toggle matSuffix [for]=\"" + colName + "\"></mat-datepicker-toggle>");
 						fieldDataBuffer.append("<mat-datepicker #" + colName + " [disabled]=\"editFlag == 'V'\"></mat-datepicker>");
 						fieldDataBuffer.append(pophelpDivElement);
@@ -1222,11 +1217,9 @@ public class GenerateHTMLFormLayout extends BuildAngularLayout {
 	  	}
 	    doc = genericUtility.parseString(xmlString);
 	      NodeList unitList = doc.getElementsByTagName("units");
-	      // isUnits is set only when the first units element holds exactly "0". It is never reset
-	      // to false, so it sticks for the life of the instance.
-	      if ((unitList.getLength() > 0) && (unitList.item(0).getFirstChild() != null) && unitList.item(0).getFirstChild().getNodeValue().equals("0")) {
-	        isUnits = true;
-	      }
+	      // isUnits is set from each form's metadata: true only when its first units element holds
+	      // exactly "0".
+	      isUnits = (unitList.getLength() > 0) && (unitList.item(0).getFirstChild() != null) && unitList.item(0).getFirstChild().getNodeValue().equals("0");
 	    } catch (MissingResourceException re) {
 	      BaseLogger.log("0", userInfo, null, 
 	        "Exception :GenerateHTMLFormLayout :setLocaleLabels :==>MissingResourceException :" + re);
@@ -1386,12 +1379,12 @@ public class GenerateHTMLFormLayout extends BuildAngularLayout {
 					if(eachColumnDetail.item(j).getNodeName().equalsIgnoreCase("type"))
 					{
 						columntype = eachColumnDetail.item(j).getFirstChild().getNodeValue();
-						// Any type other than char, String or datetime is treated as "number",
-						// including date types.
+						// Any type other than char, String, datetime, date or timestamp is treated as
+						// "number".
 						if(columntype.equalsIgnoreCase("char") || columntype.equalsIgnoreCase("String"))
 							columntype = "String";
-						else if(columntype.equalsIgnoreCase("datetime"))
-							columntype = "datetime";
+						else if(columntype.equalsIgnoreCase("datetime") || columntype.equalsIgnoreCase("date") || columntype.equalsIgnoreCase("timestamp"))
+							columntype = columntype.toLowerCase();
 						else
 							columntype = "number";
 					}
