@@ -8,9 +8,7 @@ public class BaseLogger {
 
 	public static void log(String level, UserInfoBean userInfo, String source, String message) {
 		try {
-			int logLevel = Integer.parseInt(E12GenericUtility.checkNull(CommonConstants.getProperty("LOG_LEVEL")).isEmpty() ? "0"
-					: CommonConstants.getProperty("LOG_LEVEL").trim());
-			if (Integer.parseInt(level.trim()) <= logLevel) {
+			if (Integer.parseInt(level.trim()) <= CommonConstants.getIntProperty("LOG_LEVEL")) {
 				StringBuffer logLine = new StringBuffer();
 				logLine.append("[").append(level).append("]");
 				if (userInfo != null) {

@@ -13,8 +13,7 @@ public class CommonConstants {
 	private static final Properties SETTINGS = loadSettings();
 
 	public static String APPLICATION_CONTEXT = getProperty("APPLICATION_CONTEXT");
-	public static int CACHE_OPT = Integer.parseInt(E12GenericUtility.checkNull(getProperty("CACHE_OPT")).isEmpty() ? "0"
-			: getProperty("CACHE_OPT").trim());
+	public static int CACHE_OPT = getIntProperty("CACHE_OPT");
 	public static String ENCODING = getProperty("ENCODING") != null ? getProperty("ENCODING") : "UTF-8";
 	public static String AI_ENGINE = E12GenericUtility.checkNull(getProperty("AI_ENGINE"));
 	public static Map<String, Map<String, String>> EXTRACTION_PYTHON_SERVICES = getPythonServices("DATA_EXTRACTOR");
@@ -37,6 +36,14 @@ public class CommonConstants {
 	public static String getProperty(String key) {
 		String value = System.getProperty(key);
 		return value != null ? value : SETTINGS.getProperty(key);
+	}
+
+	/**
+	 * The setting as a whole number, 0 when it is blank or missing.
+	 */
+	public static int getIntProperty(String key) {
+		String value = E12GenericUtility.checkNull(getProperty(key));
+		return "".equals(value) ? 0 : Integer.parseInt(value);
 	}
 
 	public static String getBIHOME() {
