@@ -5,6 +5,7 @@ import ibase.utility.CommonConstants;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 
@@ -12,9 +13,10 @@ public class BuildAngularLayout {
 
 	/**
 	 * Writes the data to angular/components/fileName under the application context, or under
-	 * ../webapps/ibase when no context is set, creating the folders as needed.
+	 * ../webapps/ibase when no context is set, creating the folders as needed. A failed write is
+	 * logged and thrown.
 	 */
-	public void writeFile(String fileName, String data) {
+	public void writeFile(String fileName, String data) throws IOException {
 		String componentPath = "";
 		if(CommonConstants.APPLICATION_CONTEXT != null) {
 			componentPath = CommonConstants.APPLICATION_CONTEXT;
@@ -27,9 +29,9 @@ public class BuildAngularLayout {
 		try (Writer writer = new OutputStreamWriter(new FileOutputStream(new File(componentDir, fileName)), CommonConstants.ENCODING)) {
 			writer.write(data);
 			BaseLogger.log("3", null, null, "BuildAngularLayout.writeFile written :[" + componentPath + File.separator + fileName + "]");
-		} catch (Exception e) {
+		} catch (IOException e) {
 			BaseLogger.log("0", null, null, "Exception in BuildAngularLayout.writeFile :[" + fileName + "] [" + e.getMessage() + "]");
-			e.printStackTrace();
+			throw e;
 		}
 	}
 }

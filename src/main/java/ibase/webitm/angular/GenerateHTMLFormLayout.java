@@ -45,9 +45,9 @@ public class GenerateHTMLFormLayout extends BuildAngularLayout {
 	TreeMap<Integer, TreeMap<Integer, I18NMetadataObject>> yCoOrdinateMap = new TreeMap<Integer, TreeMap<Integer, I18NMetadataObject>>();
 	HashMap<String, Object> dataTypeMap = new HashMap<String, Object>();
 	HashMap<String, Object> primarykeyMap = new HashMap<String, Object>();
-	public static String objContext = "1";
-	public static String pageContext = "1";
-	public static String objName = "";
+	public String objContext = "1";
+	public String pageContext = "1";
+	public String objName = "";
 	String keyFlag = "";
 	String scanFlag = "";
 	org.w3c.dom.Document doc = null;
@@ -67,7 +67,7 @@ public class GenerateHTMLFormLayout extends BuildAngularLayout {
 	 * Generate Complete HTML and CSS file 
 	 * @param htmlData
 	 */
-	 public void buildHTMLandCSSFile(String htmlData, String formTitle) {
+	 public void buildHTMLandCSSFile(String htmlData, String formTitle) throws ITMException {
 		  StringBuffer HTML = new StringBuffer();
 		
 		try {
@@ -141,7 +141,11 @@ public class GenerateHTMLFormLayout extends BuildAngularLayout {
 			writeFile(objName + ".component.css", cssDataBuff.toString());
 
 		} catch (IOException e) {
+			BaseLogger.log("0", userInfo, objName, "Exception in buildHTMLandCSSFile :[" + e.getMessage() + "]");
+			throw new ITMException(e);
 		}catch (Exception e) {
+			BaseLogger.log("0", userInfo, objName, "Exception in buildHTMLandCSSFile :[" + e.getMessage() + "]");
+			throw new ITMException(e);
 		}
 
 
@@ -175,7 +179,7 @@ public class GenerateHTMLFormLayout extends BuildAngularLayout {
 			} catch (Exception e) {
 				BaseLogger.log("0", null, null, "Exception in getHeaderHTML :[" + e.getMessage() + "]");
 				e.printStackTrace();
-				return HTML.toString();
+				throw new ITMException(e);
 			}
 		}
 	 /**
@@ -274,9 +278,9 @@ public class GenerateHTMLFormLayout extends BuildAngularLayout {
 	 /**
 	  * Builds the header form. Each group box collects the columns that follow it in Y/X order,
 	  * and a column must come after a group box, or the lookup on groupBoxTreeMap fails. Any
-	  * exception silently drops everything appended so far.
+	  * exception is logged and thrown as an ITMException.
 	  */
-	 public String gbPanelFormLayout() {
+	 public String gbPanelFormLayout() throws ITMException {
 		StringBuffer headerFormLayout= new StringBuffer();
 		
 		
@@ -347,7 +351,8 @@ public class GenerateHTMLFormLayout extends BuildAngularLayout {
 							 "</div>");//close for group box
 				}
 			} catch (Exception e) {
-				
+				BaseLogger.log("0", userInfo, null, "Exception in gbPanelFormLayout :[" + e + "]");
+				throw new ITMException(e);
 			}
 			
 			BaseLogger.log("3", userInfo,null,  "16012023 headerFormLayout.toString()["+headerFormLayout.toString()+"]");
@@ -901,17 +906,18 @@ public class GenerateHTMLFormLayout extends BuildAngularLayout {
 						fieldDataBuffer.append("\t (focus)=\"setSelectedText('"+ fieldId + "')\" (blur)=\"setSelectedText('"+ fieldId + "')\" \n");
 						fieldDataBuffer.append("\t (change)=\"callLocalItemChange('" + colName + "', allformValues['" + colName + "'], "+ objContext + ",'" + xMetadataObj.getCase() + "')\" [(ngModel)]=\"allformValues['" + colName + "']\" \n");
 						fieldDataBuffer.append("\t style=\"" + style.toString() + "\" [ngClass]=\"{disableCellData : editFlag == 'V' || "+isDisabled+", hideCellData : "+newIsvisible+"}\" \n");
-						fieldDataBuffer.append("\t primaryKey=\""+isPrimaryKey+"\">");
+						fieldDataBuffer.append("\t primaryKey=\""+isPrimaryKey+"\" ");
 					}else {					
 						fieldDataBuffer.append("<select class=\"tableDetailRow\" id=\"" + fieldId + "\" \n");
 						fieldDataBuffer.append("\t (focus)=\"setSelectedText('"+ fieldId + "')\" (blur)=\"setSelectedText('"+ fieldId + "')\" \n");
 						fieldDataBuffer.append("\t (change)=\"callLocalItemChange('" + colName + "', detail."+colName+", "+ objContext + ",'" + xMetadataObj.getCase() + "')\" [(ngModel)]=\"detail."+colName+"\" \n");
 						fieldDataBuffer.append("\t style=\"" + style.toString() + "\" [ngClass]=\"{disableCellData : editFlag == 'V' || "+isDisabled+", hideCellData : "+newIsvisible+"}\" \n");
-						fieldDataBuffer.append("\t primaryKey=\""+isPrimaryKey+"\">");
+						fieldDataBuffer.append("\t primaryKey=\""+isPrimaryKey+"\" ");
 					}
 						if(isRequired) {
 							fieldDataBuffer.append("required = \"true\"");
 						}
+						fieldDataBuffer.append(">");
 					   fieldDataBuffer.append(optionMap.get(colName));
 						fieldDataBuffer.append("</select>");
 					}
@@ -952,7 +958,16 @@ public class GenerateHTMLFormLayout extends BuildAngularLayout {
 						
 						BaseLogger.log("3", userInfo,null,  "16012023 else fieldDataBuffer ["+fieldDataBuffer+"]");
 
-					} 
+					} else {
+						fieldDataBuffer.append("<input class=\"tableDetailRow\" matInput [matDatepicker]=\"" + colName + "\" \n");
+						fieldDataBuffer.append(attributeBuffer);
+						if(isRequired) {
+							fieldDataBuffer.append("required = \"true\" ");
+						}
+						fieldDataBuffer.append("\t (dateChange)=\"callLocalItemChange('" + colName + "', detail." + colName + ", "+ objContext + ",'" + xMetadataObj.getCase() + "', i)\" format=\"dateBox\" >\n");
+						fieldDataBuffer.append("<mat-datepicker-toggle matSuffix [for]=\"" + colName + "\"></mat-datepicker-toggle>");
+						fieldDataBuffer.append("<mat-datepicker #" + colName + " [disabled]=\"editFlag == 'V'\"></mat-datepicker>");
+					}
 					fieldDataBuffer.append(pophelpDivElement);
 					fieldDataBuffer.append("</td> \n");
 				} catch (Exception e) {
@@ -1167,8 +1182,7 @@ public class GenerateHTMLFormLayout extends BuildAngularLayout {
 			 
 	  boolean ignoreComments = true;
 	  /**
-	   * Sets the static page, object context and object name, which are shared by every instance,
-	   * so concurrent builds for different forms overwrite each other's values. Loads the metadata
+	   * Sets this instance's page, object context and object name. Loads the metadata
 	   * XML, from the cache if possible, and parses it into doc. getHeaderHTML and getDetailHTML
 	   * both need doc to be set before they run.
 	   */
@@ -1557,7 +1571,7 @@ public class GenerateHTMLFormLayout extends BuildAngularLayout {
 						// Later elements are pushed right of their predecessor with a 5 px gap
 						// whenever they overlap it. Example: with the previous element at X=120,
 						// width 100, and the current one at X=150, the current one moves to 225.
-						if((currXPos + 5) > newXPos){
+						if(currXPos < newXPos+prevXCordObj.getIntWidth()+5){
 							newXPos = newXPos+prevXCordObj.getIntWidth()+5;
 							currXCordObj.setXCord(newXPos);	
 						}

@@ -170,9 +170,9 @@ public class InvoiceReader {
 					// agar pdf file ka OCR karna hai toh fir iski no of pages check karni padti h
 					int noOfPages = 1;
 					if ("pdf".equalsIgnoreCase(fileType) && this.invoiceFile != null) {
-						InputStream pdfFileStream = new FileInputStream(this.invoiceFile);
-						noOfPages = genericUtility.getPDFNumberOfPages(pdfFileStream);
-						pdfFileStream.close();
+						try (InputStream pdfFileStream = new FileInputStream(this.invoiceFile)) {
+							noOfPages = genericUtility.getPDFNumberOfPages(pdfFileStream);
+						}
 					}
 					genericUtility.createAIApiLog(userInfo, noOfPages, objName, "OpenAI");
 					BaseLogger.log("3", null, null,

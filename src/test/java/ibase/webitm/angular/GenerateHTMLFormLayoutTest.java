@@ -1,11 +1,13 @@
 package ibase.webitm.angular;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ibase.TestSupport;
 import ibase.utility.CommonConstants;
 import ibase.utility.UserInfoBean;
+import ibase.webitm.utility.ITMException;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -47,16 +49,23 @@ class GenerateHTMLFormLayoutTest {
 		}
 	}
 
+	// Also guards the mends: each instance keeps its own form while another is loaded, and a column
+	// before any group box is an error.
 	@Test
 	void headerFormHasGroupBoxesWithTheirFields() throws Exception {
-		assertInOrder(header("gfl_hdr", "1"), "id=\"Main\"", "<bb-textbox ", "placeholder=\"Customer:\"", "id=\"Detail1.1.cust\"",
+		GenerateHTMLFormLayout hdr = load(new GenerateHTMLFormLayout(USER), "gfl_hdr", "1");
+		load(new GenerateHTMLFormLayout(USER), "gfl_det", "2");
+		assertInOrder(hdr.getHeaderHTML(PARAMS, USER, "Head"), "id=\"Main\"", "<bb-textbox ", "placeholder=\"Customer:\"", "id=\"Detail1.1.cust\"",
 				"<mat-select id=\"Detail1.1.stat\"", "<mat-option value=\"A\">Active</mat-option>", "<mat-option value=\"I\">Inactive</mat-option>",
 				"openPopHelp('stat',allformValues['stat'], 1,null,'Status:')", "[matDatepicker]=\"ord_date\"", "placeholder=\"Order date:\"",
 				"openPopHelp('ord_date'", "id=\"Notes\"", "<bb-textarea ", "id=\"Detail1.1.remarks\"");
+		TestSupport.startStandIn();
+		assertThrows(ITMException.class, () -> header("gfl_det", "1"));
 	}
 
 	// Also guards the mends: labels in a row above the columns reach every column, a label without
-	// ":" is shown whole, and a date column stays a text input.
+	// ":" is shown whole, a date column stays a text input, and a column with a date format gets a
+	// datepicker.
 	@Test
 	void detailTableHasOneHeaderAndOneBodyCellPerColumn() throws Exception {
 		String html = load(new GenerateHTMLFormLayout(USER), "gfl_det", "2").getDetailHTML(PARAMS, USER, "Lines");
@@ -70,6 +79,7 @@ class GenerateHTMLFormLayoutTest {
 		assertInOrder(html, "</thead>", "openPopHelp('qty'", "openPopHelp('inv_date'", "<option value=\"EA\">Each</option>", "openPopHelp('uom'",
 				"openPopHelp('due'");
 		assertTrue(html.contains("<input type=\"text\" class=\"tableDetailRow\" \n\t id=\"Detail2.{{detail.domID}}.inv_date\""));
+		assertInOrder(html, "[matDatepicker]=\"due\"", "(dateChange)=\"callLocalItemChange('due', detail.due, 2,", "openPopHelp('due'");
 	}
 
 	@Test
@@ -86,6 +96,10 @@ class GenerateHTMLFormLayoutTest {
 		load(new GenerateHTMLFormLayout(USER), "gfl_hdr", "1").buildHTMLandCSSFile("<p>fields</p>", "Orders");
 		assertInOrder(Files.readString(html), "sl-formTitle\">Orders</div>", "<p>fields</p>", "<bb-open-pophelp");
 		assertEquals(Files.readString(angular.resolve("component-templates/component.css")), Files.readString(css));
+		Path blocked = Files.createDirectories(angular.resolve("components/gfl_det.component.html"));
+		GenerateHTMLFormLayout det = load(new GenerateHTMLFormLayout(USER), "gfl_det", "2");
+		assertThrows(ITMException.class, () -> det.buildHTMLandCSSFile("<p>fields</p>", "Lines"));
+		Files.delete(blocked);
 	}
 
 	// A form in units is converted through the pixel service; the next form, in pixels, is not.
