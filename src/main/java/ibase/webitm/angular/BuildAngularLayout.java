@@ -14,7 +14,7 @@ public class BuildAngularLayout {
 	/**
 	 * Writes the data to angular/components/fileName under the application context, or under
 	 * ../webapps/ibase when no context is set, creating the folders as needed. A failed write is
-	 * logged and thrown.
+	 * thrown to the caller.
 	 */
 	public void writeFile(String fileName, String data) throws IOException {
 		String componentPath = "";
@@ -29,9 +29,6 @@ public class BuildAngularLayout {
 		try (Writer writer = new OutputStreamWriter(new FileOutputStream(new File(componentDir, fileName)), CommonConstants.ENCODING)) {
 			writer.write(data);
 			BaseLogger.log("3", null, null, "BuildAngularLayout.writeFile written :[" + componentPath + File.separator + fileName + "]");
-		} catch (IOException e) {
-			BaseLogger.log("0", null, null, "Exception in BuildAngularLayout.writeFile :[" + fileName + "] [" + e.getMessage() + "]");
-			throw e;
 		}
 	}
 }

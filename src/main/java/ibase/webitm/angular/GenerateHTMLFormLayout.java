@@ -14,7 +14,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.ArrayList;
@@ -140,9 +139,6 @@ public class GenerateHTMLFormLayout extends BuildAngularLayout {
 			reader.close();
 			writeFile(objName + ".component.css", cssDataBuff.toString());
 
-		} catch (IOException e) {
-			BaseLogger.log("0", userInfo, objName, "Exception in buildHTMLandCSSFile :[" + e.getMessage() + "]");
-			throw new ITMException(e);
 		}catch (Exception e) {
 			BaseLogger.log("0", userInfo, objName, "Exception in buildHTMLandCSSFile :[" + e.getMessage() + "]");
 			throw new ITMException(e);
