@@ -96,7 +96,6 @@ public class InvoiceReader {
 		BaseLogger.log("3", null, null, "InvoiceReader readInvoice() extractTempl[" + extractTempl
 				+ "],itemCodeRequired[" + itemCodeRequired + "]");
 		String extData = "";
-		String procApiKey = "";
 		String procApiScope = "";
 		String procApiName = "";
 		String errMessage = "";
@@ -109,7 +108,6 @@ public class InvoiceReader {
 		E12GenericUtility genericUtility = new E12GenericUtility();
 		JSONObject extractedData = new JSONObject();
 		JSONObject overviewData = new JSONObject();
-		String viewData = "";
 		DBAccessEJB dbAccess = new DBAccessEJB();
 		DocTypeProcDAO docTypeProcDAO = new DocTypeProcDAO();
 		try {
@@ -125,11 +123,11 @@ public class InvoiceReader {
 				docTypeProcObj.put("userId", userInfo.getLoginCode());
 				docTypeProcObj.put("enterprise", userInfo.getEnterprise());
 				docTypeProcObj.put("site_code", userInfo.getSiteCode());
-				if (!apiKeyParams.isEmpty() && apiKeyParams.size() > 0) {
+				if (!apiKeyParams.isEmpty()) {
 					docTypeProcObj.put("proc_api_key", apiKeyParams.get(0));
 				}
 				docTypeProcObj.put("IS_OCR_EXIST", "false");
-				if (!apiKeyParams.isEmpty() && apiKeyParams.size() > 1)
+				if (apiKeyParams.size() > 1)
 					procApiScope = apiKeyParams.get(1);
 				procApiName = docTypeProcObj.optString("proc_mtd");
 				String procMethods[] = procApiName.split("-");
@@ -207,7 +205,7 @@ public class InvoiceReader {
 					String OCR_DATA = "";
 					if (extractedData.has("OCR_DATA")) {
 						OCR_DATA = extractedData.optString("OCR_DATA");
-						setOcrData(OCR_DATA.toString());
+						setOcrData(OCR_DATA);
 					}
 					procTrailObj.put(procMethods[0],
 							docProcTrail.setProcTrailJSON(procApiName, OCR_DATA, currentReqParamTrail, ""));
@@ -232,10 +230,6 @@ public class InvoiceReader {
 										String exEntCode = templateObj.optString("ent_code");
 										String exEntType = templateObj.optString("ent_type");
 										String exEntName = templateObj.optString("ent_name");
-										String keyword1 = E12GenericUtility
-												.checkNull(templateObj.optString("keyword1"));
-										String keyword2 = E12GenericUtility
-												.checkNull(templateObj.optString("keyword2"));
 										JSONObject exdocTypeProcObj = docTypeProcDAO.getDocTypeProcParams(userInfo,
 												docType, exEntType, exEntCode, fileType.toUpperCase());
 										docTypeProcObj.put("ent_type", exEntType);
@@ -745,7 +739,6 @@ public class InvoiceReader {
 			JSONObject respObj = new JSONObject(vLookUpresult);
 			for (int i = 0; i < extJsonArray.length(); i++) {
 				JSONObject tempObject = extJsonArray.optJSONObject(i);
-				String descr = tempObject.optString("extract_descr");
 				String lineNo = tempObject.optString("line_no");
 				if (respObj.has(lineNo)) {
 					JSONObject lookUpDataObj = respObj.optJSONObject(lineNo);
@@ -754,8 +747,8 @@ public class InvoiceReader {
 					// first "__". An id without "__" is used whole.
 					int index = extrId.indexOf("__");
 					if (index != -1) {
-						String exrtItemCode = extrId.substring(0, index);
-						tempObject.put("vector_item_code", exrtItemCode);
+						String extrItemCode = extrId.substring(0, index);
+						tempObject.put("vector_item_code", extrItemCode);
 					} else
 						tempObject.put("vector_item_code",
 								E12GenericUtility.checkNull(lookUpDataObj.optString("id")));
