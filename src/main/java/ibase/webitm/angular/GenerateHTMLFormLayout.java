@@ -125,7 +125,6 @@ public class GenerateHTMLFormLayout extends BuildAngularLayout {
 			String cssTempFileName = "component.css";
 			
 			BaseLogger.log("3", userInfo, objName, "Component.CSS file generating ......74 :==>" + defaultCssPath);
-			new E12GenericUtility();
 			
 			File cssFile = new File(defaultCssPath, cssTempFileName);
 			// The reader is not closed if readLine throws.
@@ -429,8 +428,6 @@ public class GenerateHTMLFormLayout extends BuildAngularLayout {
 					if(objContext.equals("2")) {
 						detLabelBuffer.append("<th class=\"leftTableHorizontalRow\" id=\"Detail2.item_code__ord_t\" [ngClass]=\"{mandatoryRedImgSL :  false}\">#</th>\n");
 					}
-					int grpBoxCtr = 0;
-					int gbYCoOrd=0;
 					Iterator<Integer> yCoOrdinateMapIt = yCoOrdinateMap.keySet().iterator();
 					while (yCoOrdinateMapIt.hasNext()) {
 						Integer yCord = yCoOrdinateMapIt.next();
@@ -533,17 +530,11 @@ public class GenerateHTMLFormLayout extends BuildAngularLayout {
 			private String getColElement(I18NMetadataObject xMetadataObj, int xCoOrd, int yCoOrd, String currentGrpBox) 
 			{
 				String elemType = "";
-				String caseString = "";
-				String requiredString = "";
 				String autoVScroll = "";
-				String protectString = "";
 				String alignStr = "";
 				String maskStr = "";
 				String format = "";
-				String isDDLb = "";
 				String colName = "";
-				int limit = -1;
-				int noOfRows = -1;
 				int tabIndex = -1;
 				int width = -1;
 				boolean isVisible = false,isDisabled = false,isPrimaryKey = false;
@@ -552,15 +543,10 @@ public class GenerateHTMLFormLayout extends BuildAngularLayout {
 				try {
 					elemType = xMetadataObj.getEditStyle();
 					colName = xMetadataObj.getName();
-					limit = xMetadataObj.getLimit();
-					caseString = xMetadataObj.getCase();
-					requiredString = xMetadataObj.getRequired();
 					autoVScroll = xMetadataObj.getAutoScroll();
-					protectString = xMetadataObj.getProtect();
 					isVisible = xMetadataObj.getVisible().equals("1");
 					BaseLogger.log("3", null, null, "Setting isVisible["+isVisible+"]");
 
-					noOfRows = xMetadataObj.getHeight() / 15;
 					String widthStr = xMetadataObj.getWidth();
 					width = Integer.parseInt(widthStr);
 					alignStr = xMetadataObj.getAlignment();
@@ -592,8 +578,6 @@ public class GenerateHTMLFormLayout extends BuildAngularLayout {
 
 					if (elemType.equalsIgnoreCase("ddlb")) {
 						getOptionString(isPrimaryKey, tabIndex);
-						
-						isDDLb = "true";
 					}
 					String fieldId = "";
 					if(objContext.equalsIgnoreCase("1")) {
@@ -746,10 +730,8 @@ public class GenerateHTMLFormLayout extends BuildAngularLayout {
 						fieldDataBuffer.append("</mat-form-field> \n");
 						fieldDataBuffer.append("</div> \n");
 					} else {
-						String formatType = "general";
 						BaseLogger.log("3", userInfo,null,  "16012023 else dataType [" + dataType + "]");
 						if ("number".equalsIgnoreCase(dataType)) {
-							formatType = "number";
 							style.append(" text-align: right; max-width: calc(100% - 20px);");
 						}
 						if(txtObjTreeMap.containsKey(colName+"_t")&& txtObjTreeMap.get(colName+"_t") != null && !isDisabled) {
@@ -807,17 +789,10 @@ public class GenerateHTMLFormLayout extends BuildAngularLayout {
 			private String getDetailColElement(I18NMetadataObject xMetadataObj, int xCoOrd, int yCoOrd) 
 			{
 				String elemType = "";
-				String caseString = "";
-				String requiredString = "";
-				String autoVScroll = "";
-				String protectString = "";
 				String alignStr = "";
 				String maskStr = "";
 				String format = "";
-				String isDDLb = "";
 				String colName = "";
-				int limit = -1;
-				int noOfRows = -1;
 				int tabIndex = -1;
 				int minWidth = -1;
 				boolean isVisible = false,isDisabled = false,isPrimaryKey = false;
@@ -826,15 +801,9 @@ public class GenerateHTMLFormLayout extends BuildAngularLayout {
 				try {
 					elemType = xMetadataObj.getEditStyle();
 					colName = xMetadataObj.getName();
-					limit = xMetadataObj.getLimit();
-					caseString = xMetadataObj.getCase();
-					requiredString = xMetadataObj.getRequired();
-					autoVScroll = xMetadataObj.getAutoScroll();
-					protectString = xMetadataObj.getProtect();
 					isVisible = xMetadataObj.getVisible().equals("1");
 					BaseLogger.log("3", null, null, "Setting isVisible["+isVisible+"]");
 
-					noOfRows = xMetadataObj.getHeight() / 15;
 					String widthStr = xMetadataObj.getWidth();
 					minWidth = Integer.parseInt(widthStr);
 					alignStr = xMetadataObj.getAlignment();
@@ -864,7 +833,6 @@ public class GenerateHTMLFormLayout extends BuildAngularLayout {
 
 					if (elemType.equalsIgnoreCase("ddlb")) {
 						getOptionString(isPrimaryKey, tabIndex);
-						isDDLb = "true";
 					}
 					if(tabIndex == 32766){
 						isDisabled=true;
@@ -1143,7 +1111,6 @@ public class GenerateHTMLFormLayout extends BuildAngularLayout {
 							{
 								opt = eachColumnDetail.item(j);
 								NodeList values = opt.getChildNodes();
-								boolean isBlankOptionExist = false;
 								for(int ctr1=0;ctr1<values.getLength();ctr1++)
 								{
 									if(values.item(ctr1).getNodeName().equals("item"))
@@ -1166,7 +1133,7 @@ public class GenerateHTMLFormLayout extends BuildAngularLayout {
 								
 							}
 						}
-						optionMap.put(new String(pkValue), new String(optString));
+						optionMap.put(pkValue, optString);
 						
 					}
 					BaseLogger.log("3", null, null, " 16012023 optionMap :::["+optionMap+"]");
@@ -1192,7 +1159,6 @@ public class GenerateHTMLFormLayout extends BuildAngularLayout {
 		BaseLogger.log("2", userInfo, null, "10012023 Setting Locale lables.........");
 	    DocumentBuilderFactory dbf = null;
 	    E12GenericUtility genericUtility = null;
-	    String targetFileName = "";
 	    String xmlString="";
 	    try {
 		 pageContext = pContext;
@@ -1206,7 +1172,6 @@ public class GenerateHTMLFormLayout extends BuildAngularLayout {
 	      String profileIdRes = E12GenericUtility.checkNull(propEditorInfoMap.get("PROFILE_ID_RES"));
 	      String enterpriseIdRes = E12GenericUtility.checkNull(propEditorInfoMap.get("ENTERPRISE_ID_RES"));
 	      
-	      String editor = E12GenericUtility.checkNull(propEditorInfoMap.get("EDITOR"));
 	      String userId = E12GenericUtility.checkNull(propEditorInfoMap.get("USER_ID"));
 	      String cacheMetadataFileName = "";
 	      // The cache key combines enterprise, profile, user, object, page context and form
@@ -1409,8 +1374,8 @@ public class GenerateHTMLFormLayout extends BuildAngularLayout {
 				}
 				// A column whose name element is missing is stored under "", so every such column
 				// overwrites the same entry.
-				primarykeyMap.put(new String(pkValue), new String(keyFlag));
-				dataTypeMap.put(new String(pkValue), new String(columntype));
+				primarykeyMap.put(pkValue, keyFlag);
+				dataTypeMap.put(pkValue, columntype);
 			}
 	
 		} catch (Exception e) {
