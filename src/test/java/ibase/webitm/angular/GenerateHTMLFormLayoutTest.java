@@ -49,7 +49,7 @@ class GenerateHTMLFormLayoutTest {
 		}
 	}
 
-	// Also guards the mends: each instance keeps its own form while another is loaded, and a column
+	// Also checks that each instance keeps its own form while another is loaded, and that a column
 	// before any group box is an error.
 	@Test
 	void headerFormHasGroupBoxesWithTheirFields() throws Exception {
@@ -63,7 +63,7 @@ class GenerateHTMLFormLayoutTest {
 		assertThrows(ITMException.class, () -> header("gfl_det", "1"));
 	}
 
-	// Also guards the mends: labels in a row above the columns reach every column, a label without
+	// Also checks that labels in a row above the columns reach every column, a label without
 	// ":" is shown whole, a date column stays a text input, and a column with a date format gets a
 	// datepicker.
 	@Test
